@@ -1,0 +1,8 @@
+package com.syroria.drm.license;
+
+/**
+ * Holds no members.
+ */
+public class LicenseCheck
+{
+}
