@@ -2,7 +2,7 @@ package com.syroria.drm;
 
 import com.syroria.drm.repository.UbiConfigElement;
 import com.syroria.drm.repository.UserElement;
-import com.syroria.org.jdom.Element;
+import org.jdom.Element;
 
 public class BcqreElement extends UserElement {
 	private String serverType;

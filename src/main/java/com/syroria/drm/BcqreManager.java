@@ -4,8 +4,8 @@ import com.bcqre.lib.EzIssuerJava;
 import com.syroria.drm.manager.UserManager;
 import com.syroria.drm.util.upload.JDFUpload;
 import com.syroria.jdf.util.UnicodeFormatter;
-import com.syroria.org.jdom.Document;
-import com.syroria.org.jdom.Element;
+import org.jdom.Document;
+import org.jdom.Element;
 
 import cqBean.EPSJava4;
 import cqBean.EPSJava5;

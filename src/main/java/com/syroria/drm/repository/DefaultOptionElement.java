@@ -1,6 +1,6 @@
 package com.syroria.drm.repository;
 
-import com.syroria.org.jdom.Element;
+import org.jdom.Element;
 
 /**
  * Holds the report.xml defaults. They are used when a Report has no ResourceID or ViewerOptionID

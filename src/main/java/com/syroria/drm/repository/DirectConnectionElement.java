@@ -1,6 +1,6 @@
 package com.syroria.drm.repository;
 
-import com.syroria.org.jdom.Element;
+import org.jdom.Element;
 
 /**
  * Connection settings, looked up by ID through UbiConfigController.getDirectConnection.

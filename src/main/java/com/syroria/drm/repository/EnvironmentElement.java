@@ -1,6 +1,6 @@
 package com.syroria.drm.repository;
 
-import com.syroria.org.jdom.Element;
+import org.jdom.Element;
 
 /**
  * Environment settings exposed through the UbiConfigController getters. The LicenseFile attribute

@@ -1,6 +1,6 @@
 package com.syroria.drm.repository;
 
-import com.syroria.org.jdom.Element;
+import org.jdom.Element;
 
 /**
  * One Resource from the server config. Its DataSource children are collected under protocol key

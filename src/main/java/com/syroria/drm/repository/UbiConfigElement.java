@@ -3,7 +3,7 @@ package com.syroria.drm.repository;
 import com.syroria.drm.global.ProtocolConstants;
 import com.syroria.drm.global.RepositoryConstants;
 import com.syroria.drm.util.UbiNetworkUtil;
-import com.syroria.org.jdom.Element;
+import org.jdom.Element;
 
 import java.util.List;
 import java.util.Vector;

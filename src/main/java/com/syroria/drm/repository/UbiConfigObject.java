@@ -1,8 +1,8 @@
 package com.syroria.drm.repository;
 
 import com.syroria.drm.global.RepositoryConstants;
-import com.syroria.org.jdom.Document;
-import com.syroria.org.jdom.input.SAXBuilder;
+import org.jdom.Document;
+import org.jdom.input.SAXBuilder;
 
 import java.io.File;
 

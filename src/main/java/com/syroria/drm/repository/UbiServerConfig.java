@@ -1,7 +1,7 @@
 package com.syroria.drm.repository;
 
-import com.syroria.org.jdom.Document;
-import com.syroria.org.jdom.Element;
+import org.jdom.Document;
+import org.jdom.Element;
 
 import java.util.Enumeration;
 import java.util.Hashtable;

@@ -1,6 +1,6 @@
 package com.syroria.drm.repository;
 
-import com.syroria.org.jdom.Element;
+import org.jdom.Element;
 
 /**
  * Viewer display options. They are read from and written back to XML attributes, and sent as
