@@ -84,6 +84,9 @@ public class DataManager implements ManagerListener {
 		this.dataSource= dataSource;
 		this.qry	 = qry;
 		this.url	 = url;
+
+		report	 	 = this.config.getReportElement(reportID);
+		resource = this.config.getResourceElement(report);
     }
 
 	public String makeData() {
