@@ -1,0 +1,37 @@
+package com.syroria.drm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.syroria.jdf.util.UnicodeFormatter;
+
+import java.io.File;
+
+import org.junit.Test;
+
+public class BcqreManagerTest extends GatewayTestBase {
+
+	@Test
+	public void uploadGivesTheMatrixBmpAndTheProfileSize() throws Exception {
+		Reply reply = upload("reqtype=BCQRE", "bcqre.urf", urf("page one"),
+				"DocNumber", "D100", "DocName", "Certificate", "PageNames", "P1$");
+
+		assertEquals("", reply.header("error"));
+		assertEquals("D100.bmp", reply.header("filename"));
+		assertEquals("300", reply.header("width"));
+		assertEquals("BM", new String(reply.body, 0, 2, "US-ASCII"));
+		assertEquals(reply.body.length, Integer.parseInt(reply.header("Content-Length")));
+		assertFalse(new File("target/D100.bmp").exists());
+		assertFalse(new File("target/bcqre.urf").exists());
+	}
+
+	@Test
+	public void docNumberOutsideResultPathIsRefused() throws Exception {
+		Reply reply = upload("reqtype=BCQRE", "bcqre_refused.urf", urf("page one"),
+				"DocNumber", "../x", "DocName", "Certificate", "PageNames", "P1$");
+
+		assertTrue(UnicodeFormatter.loadConvert(reply.header("error")).contains("../x"));
+		assertFalse(new File("x.bmp").exists());
+	}
+}
