@@ -5,14 +5,12 @@
  */
 package com.bcqre.lib;
 
-import java.io.BufferedReader;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.FileReader;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.MessageDigest;
+import java.util.List;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
@@ -23,7 +21,7 @@ public class EzIssuerJava {
 
 	public static String LoadProfile1(String xmlPath) {
 		try {
-			readFile(xmlPath);
+			Files.readAllBytes(Paths.get(xmlPath));
 			return "SUCCESS";
 		} catch (IOException e) {
 			return "FAIL$LoadProfile1$0X0B510001$";
@@ -38,7 +36,7 @@ public class EzIssuerJava {
 			String toBeSigneds, String resultPaths) {
 		try {
 			String dataPath = toBeSigneds.substring(toBeSigneds.indexOf('%') + 1, toBeSigneds.indexOf('$'));
-			byte[] data = readFile(dataPath);
+			byte[] data = Files.readAllBytes(Paths.get(dataPath));
 			Vector pages = split(pageNames);
 			Vector results = split(resultPaths);
 			for (int i = 0; i < results.size(); i++) {
@@ -57,14 +55,9 @@ public class EzIssuerJava {
 	 */
 	public static String CopyProtectorMakeFile(String pmPath, String text, String out1, String out2,
 			String bgOut) {
-		Vector drivers = new Vector();
+		List drivers;
 		try {
-			BufferedReader br = new BufferedReader(new FileReader(pmPath));
-			String line;
-			while ((line = br.readLine()) != null) {
-				drivers.add(line.trim());
-			}
-			br.close();
+			drivers = Files.readAllLines(Paths.get(pmPath), StandardCharsets.UTF_8);
 		} catch (IOException e) {
 			return "FAIL$CopyProtectorMakeFile$0X0B520001$";
 		}
@@ -86,19 +79,6 @@ public class EzIssuerJava {
 		StringTokenizer st = new StringTokenizer(s, "$");
 		while (st.hasMoreTokens()) v.add(st.nextToken());
 		return v;
-	}
-
-	private static byte[] readFile(String path) throws IOException {
-		FileInputStream in = new FileInputStream(path);
-		try {
-			byte[] data = new byte[(int) in.getChannel().size()];
-			int off = 0;
-			int n;
-			while (off < data.length && (n = in.read(data, off, data.length - off)) != -1) off += n;
-			return data;
-		} finally {
-			in.close();
-		}
 	}
 
 	private static byte[] sha256(String[] texts, byte[] data) throws Exception {
@@ -137,12 +117,7 @@ public class EzIssuerJava {
 				bmp[p] = bmp[p + 1] = bmp[p + 2] = (byte) (black ? 0 : 0xff);
 			}
 		}
-		OutputStream out = new FileOutputStream(path);
-		try {
-			out.write(bmp);
-		} finally {
-			out.close();
-		}
+		Files.write(Paths.get(path), bmp);
 	}
 
 	private static void putInt(byte[] b, int off, int v) {
