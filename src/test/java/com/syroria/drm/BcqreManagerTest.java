@@ -22,7 +22,10 @@ public class BcqreManagerTest extends GatewayTestBase {
 		assertEquals("300", reply.header("width"));
 		assertEquals("BM", new String(reply.body, 0, 2, "US-ASCII"));
 		assertEquals(reply.body.length, Integer.parseInt(reply.header("Content-Length")));
-		assertFalse(new File("target/D100.bmp").exists());
+		File bmp = new File("target/D100.bmp");
+		// the manager deletes the BMP after the body has gone out
+		for (int i = 0; i < 100 && bmp.exists(); i++) Thread.sleep(20);
+		assertFalse(bmp.exists());
 		assertFalse(new File("target/bcqre.urf").exists());
 	}
 
