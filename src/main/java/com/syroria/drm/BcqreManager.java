@@ -130,8 +130,11 @@ public class BcqreManager extends UserManager {
 			}
 			else
 			{
-				uploadDirectory = urfFilePath;
+				if (urfFilePath != null && !urfFilePath.equals("")) uploadDirectory = urfFilePath;
 				fileName = urfFileName;
+				if (!isInsideDirectory(new File(orgUploadDirectory + "/"), new File(uploadDirectory + "/" + fileName))) {
+					throw new Exception("Invalid UrfFilePath : " + uploadDirectory + "/" + fileName);
+				}
 			}
 			
 			String strResult = "";

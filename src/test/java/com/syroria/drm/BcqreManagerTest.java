@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.syroria.jdf.util.UnicodeFormatter;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 
@@ -30,11 +31,20 @@ public class BcqreManagerTest extends GatewayTestBase {
 	}
 
 	@Test
-	public void docNumberOutsideResultPathIsRefused() throws Exception {
+	public void namesOutsideTheirFoldersAreRefused() throws Exception {
 		Reply reply = upload("reqtype=BCQRE", "bcqre_refused.urf", urf("page one"),
 				"DocNumber", "../x", "DocName", "Certificate", "PageNames", "P1$");
 
 		assertTrue(UnicodeFormatter.loadConvert(reply.header("error")).contains("../x"));
 		assertFalse(new File("x.bmp").exists());
+
+		// a URF named by the headers must lie in the upload folder
+		File named = File.createTempFile("named", ".urf");
+		Files.write(named.toPath(), urf("page one"));
+		reply = upload("reqtype=BCQRE", "unused.urf", new byte[0], "UrfFilePath", named.getParent(),
+				"UrfFileName", named.getName(), "DocNumber", "D101", "DocName", "Certificate", "PageNames", "P1$");
+		named.delete();
+
+		assertTrue(UnicodeFormatter.loadConvert(reply.header("error")).contains(named.getName()));
 	}
 }
