@@ -1,5 +1,7 @@
 package com.syroria.drm;
 
+import com.syroria.drm.manager.UbiConfigController;
+
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.InputStream;
@@ -8,6 +10,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
@@ -104,5 +109,19 @@ public abstract class GatewayTestBase {
 			out.write(page);
 		}
 		return bytes.toByteArray();
+	}
+
+	/**
+	 * conf/ubiserver.xml with regex from replaced by to, loaded with conf/report.xml from a new
+	 * config directory.
+	 */
+	protected static UbiConfigController config(String from, String to) throws Exception {
+		String xml = new String(Files.readAllBytes(Paths.get("conf/ubiserver.xml")), StandardCharsets.UTF_8);
+		Path dir = Files.createTempDirectory("ubiconf");
+		Files.write(dir.resolve("ubiserver.xml"), xml.replaceAll(from, to).getBytes(StandardCharsets.UTF_8));
+		Files.copy(Paths.get("conf/report.xml"), dir.resolve("report.xml"));
+		UbiConfigController config = new UbiConfigController(dir.toString());
+		config.makeRepository();
+		return config;
 	}
 }

@@ -35,6 +35,14 @@ public class UbiGatewayTest extends GatewayTestBase {
 	}
 
 	@Test
+	public void reportInfoLeavesOutOtherRootElements() throws Exception {
+		String info = config("</UbiServer>", "<DefaultOptions ResourceID=\"res1\" ViewerOptionID=\"vo1\"/></UbiServer>")
+				.getReportInfoString("sample");
+		assertEquals(0, info.indexOf("\b00\bsample.jrf"));
+		assertTrue(info.contains("\b94\bmarkany.dat"));
+	}
+
+	@Test
 	public void reportFormIsTheInflatedFormAndTheCommonItems() throws Exception {
 		InputStream in = new InflaterInputStream(new FileInputStream("conf/jrf/sample.jrf"));
 		ByteArrayOutputStream form = new ByteArrayOutputStream();

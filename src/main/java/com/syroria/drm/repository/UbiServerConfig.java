@@ -9,7 +9,7 @@ import java.util.List;
 
 /**
  * Holds the parsed server configuration. Elements are kept in separate tables by kind: resources,
- * viewer options and direct connections are keyed by their ID, and other elements are keyed by
+ * viewer options and direct connections are keyed by their ID, and user elements are keyed by
  * element name.
  */
 public class UbiServerConfig extends UbiConfigObject{
@@ -88,8 +88,8 @@ public class UbiServerConfig extends UbiConfigObject{
 					} else
 					if (elementNm.equals("ViewerOption")){
 						viewerOptions.put(element.getID(), element);
-					} else if (!elementNm.endsWith("Messages")){
-						// Any other element is stored under its element name, so a second element
+					} else if (!elementNm.endsWith("Messages") && element instanceof UserElement){
+						// Any other user element is stored under its element name, so a second element
 						// with the same name replaces the first.
 						userInfos.put(elementNm, element);
 					}
