@@ -59,7 +59,8 @@ public class MarkAnyManager extends UserManager
 
 	/**
 	 * Loads code-to-message pairs from Messages/MarkAny in the server file; if the file cannot be
-	 * parsed the table stays empty and error text falls back to the generic message.
+	 * parsed or has no Messages/MarkAny, the table stays empty and error text falls back to the
+	 * generic message.
 	 */
 	public void init()
 	{
@@ -91,9 +92,8 @@ public class MarkAnyManager extends UserManager
 				if (element != null)
 				{
 					msgElement = element.getChild("MarkAny");
+					if (msgElement == null) return;
 
-					// A Messages element without a MarkAny child makes msgElement null and this
-					// call throws.
 					List elements = msgElement.getChildren();
 					String code;
 					String message;
