@@ -24,7 +24,7 @@ public class BcqreElement extends UserElement {
 
 	/* 처리하는 XML Element 이름 */
 	public String getElementName() {
-		return "Environment";
+		return "Bcqre";
 	}
 
 	/* XML Element를 멤버 변수에 설정 */

@@ -31,7 +31,7 @@ public class MarkAnyElement extends UserElement {
 	}
 
     public String getElementName() {
-        return "Environment";
+        return "MarkAny";
     }
 
     public void getConfig(Element configElement) {
@@ -60,7 +60,7 @@ public class MarkAnyElement extends UserElement {
     public void setConfig(Element root) {
     	Element eleUser = new Element(getElementName());
 		root.addContent(eleUser);
-        eleUser.addAttribute("UploadDirectory",uploadDirectory);
+        eleUser.addAttribute("UploadDir",uploadDirectory);
         eleUser.addAttribute("DataFileName",dataFileName);
         eleUser.addAttribute("DllName",dllName);
     	eleUser.addAttribute("ServerIp",serverIP);

@@ -5,11 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.syroria.drm.manager.UbiConfigController;
+import com.syroria.drm.manager.UserManager;
 import com.syroria.jdf.util.UnicodeFormatter;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.File;
+import java.util.regex.Matcher;
+
+import org.jdom.Element;
+import org.jdom.output.XMLOutputter;
 
 import org.junit.Test;
 
@@ -49,5 +55,22 @@ public class MarkAnyManagerTest extends GatewayTestBase {
 		String message = UnicodeFormatter.loadConvert(error);
 		assertTrue(message.contains("[-200]"));
 		assertTrue(message.endsWith("문서명이 없습니다"));
+	}
+
+	@Test
+	public void settingsLoadWithoutMessagesAndAfterSaving() throws Exception {
+		assertTrue(UserManager.createInstance("MARKANY", config("(?s)<Messages>.*</Messages>", "<Messages/>"))
+				instanceof MarkAnyManager);
+
+		UbiConfigController config = config("x", "x");
+		Element root = new Element("UbiServer");
+		config.getUserElement("MarkAny").setConfig(root);
+		config.getUserElement("Bcqre").setConfig(root);
+		XMLOutputter out = new XMLOutputter();
+		String saved = out.outputString((Element) root.getChildren().get(0))
+				+ out.outputString((Element) root.getChildren().get(1));
+		config = config("(?s)<MarkAny .*?/>\\s*<Bcqre .*?/>", Matcher.quoteReplacement(saved));
+		assertEquals("target", ((MarkAnyElement) config.getUserElement("MarkAny")).getUploadDirectory());
+		assertEquals("target", ((BcqreElement) config.getUserElement("Bcqre")).getUploadDirectory());
 	}
 }
