@@ -428,7 +428,8 @@ public class MarkAnyManager extends UserManager
 
 	/**
 	 * Writes pagecnt then each barcode as length + bytes; getBytes uses the platform charset here
-	 * and in the size count, so both stay consistent.
+	 * and in the size count, so both stay consistent. Pages that requestProc did not reach have no
+	 * barcode and are left out, as they are from the size count.
 	 */
 	public void responseData(ServletOutputStream oot) throws Exception
 	{
@@ -444,6 +445,7 @@ public class MarkAnyManager extends UserManager
 		oot.write(htonl(pagecnt));
 		for (i = 0; i < barcodeDatas.length; i++)
 		{
+			if (barcodeDatas[i] == null) continue;
 			byte[] origData = barcodeDatas[i].getBytes();
 			oot.write(htonl(origData.length));
 			oot.write(origData, 0, origData.length);
