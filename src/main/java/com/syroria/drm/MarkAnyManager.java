@@ -241,6 +241,7 @@ public class MarkAnyManager extends UserManager
 				String urfTmpFileName = uploadDir + "/" + fsname;
 
 				int nPos = urfTmpFileName.lastIndexOf(".");
+				if (nPos < urfTmpFileName.lastIndexOf('/')) nPos = urfTmpFileName.length(); // no extension
 				tmpFileName = urfTmpFileName.substring(0, nPos);
 				
 				int i = 0;
@@ -301,7 +302,7 @@ public class MarkAnyManager extends UserManager
 			// encode
 			/////////////////////////////////////////////
 
-			certFileName = fsname.substring(0, fsname.lastIndexOf('.'));
+			certFileName = (fsname.lastIndexOf('.') < 0) ? fsname : fsname.substring(0, fsname.lastIndexOf('.'));
 
 			byte[] inputData = null;
 
