@@ -176,6 +176,8 @@ public class MarkAnyManager extends UserManager
 		String formName, fsname = null;
 
 		File tmpFile;
+		RandomAccessFile rfile = null;
+		FileOutputStream outStream = null;
 
 		try
 		{
@@ -246,7 +248,7 @@ public class MarkAnyManager extends UserManager
 				
 				int i = 0;
 				int filePageCount = 0;
-				RandomAccessFile rfile = new RandomAccessFile(scrFile, "r");
+				rfile = new RandomAccessFile(scrFile, "r");
 				byte[] pageData = null;
 				pagecnt = rfile.readInt();
 				if (pagecnt > 1)
@@ -279,7 +281,7 @@ public class MarkAnyManager extends UserManager
 						
 						pdfNames[i] = targetFullPDFName;
 						File outFile = new File(pdfNames[i]);
-						FileOutputStream outStream = new FileOutputStream(outFile);
+						outStream = new FileOutputStream(outFile);
 						// Each split file gets a header of page count 1 and its byte length, so it
 						// has the same layout as a single-page source.
 						outStream.write(htonl(1));	// 시작 페이지
@@ -407,6 +409,8 @@ public class MarkAnyManager extends UserManager
 		{
 			errMessage = ex.getMessage();
 			ex.printStackTrace();
+			try { if (rfile != null) rfile.close(); } catch (IOException e) {}
+			try { if (outStream != null) outStream.close(); } catch (IOException e) {}
 		}
 	}
 
