@@ -83,6 +83,7 @@ public class BcqreMultiOsManager extends UserManager{
 			}
 		}catch(Exception e){
 			e.printStackTrace();
+			this.errMessage = e.toString();
 			return;
 		}
 		
@@ -119,12 +120,12 @@ public class BcqreMultiOsManager extends UserManager{
 		boolean isMultiReport = false;
 		int countNum = 0;
 		
-		if(multiReportStr != null && !multiReportStr.equals(""))
-			isMultiReport = new Boolean(multiReportStr).booleanValue();			
-		if(countNumber != null && !countNumber.equals(""))
-			countNum = new Integer(countNumber).intValue();
-		
 		try {
+			if(multiReportStr != null && !multiReportStr.equals(""))
+				isMultiReport = new Boolean(multiReportStr).booleanValue();			
+			if(countNumber != null && !countNumber.equals(""))
+				countNum = new Integer(countNumber).intValue();
+			
 			String resId = StrUtil.base64Decript(request.getParameter("resId"));
 			ResourceElement mr = config.getResourceElementFromId(resId);
             String jrfUrl = mr.getReportFormServlet();
@@ -225,7 +226,7 @@ public class BcqreMultiOsManager extends UserManager{
 				return;
             }
 		} catch (Exception e) {
-			this.errMessage = e.getMessage();
+			this.errMessage = (e.getMessage() == null) ? e.toString() : e.getMessage();
 			e.printStackTrace();
 		}
 		
