@@ -81,6 +81,7 @@ public class BcqreManager extends UserManager {
 		} 
 		catch (Exception e) {
 			e.printStackTrace();
+			errMessage = e.toString();
 		}
 	}	
 
@@ -188,6 +189,7 @@ public class BcqreManager extends UserManager {
 				epsRes = javaHelper4.CQILoadProfile(xmlFilePath);
 				if (epsRes.indexOf("FAIL") != -1) {
 					System.out.println("ERROR CQILoadProfile : "+ epsRes + "<br>");
+					errMessage = epsRes;
 					if (javaHelper4.m_socket != null) {
 						javaHelper4.endSockClose();
 					}
@@ -215,6 +217,7 @@ public class BcqreManager extends UserManager {
 				epsRes = javaHelper5.CQILoadProfile(xmlFilePath);
 				if (epsRes.indexOf("FAIL") != -1) {
 					System.out.println("ERROR CQILoadProfile : "+ epsRes + "<br>");
+					errMessage = epsRes;
 					if (javaHelper5.m_socket != null) {
 						javaHelper5.endSockClose();
 					}
@@ -329,6 +332,7 @@ public class BcqreManager extends UserManager {
 		} catch (Exception e) {
 			e.printStackTrace();
 			String error = "ER9002#Cert File Create Error\n" + e.getMessage();
+			throw new Exception(error, e);
 		}finally {
 			if(inStream != null) {
 				try { inStream.close(); inFile.delete(); } catch (Exception e) {}
@@ -356,7 +360,9 @@ public class BcqreManager extends UserManager {
 		String dNodeValue = "";
 		String cNodeValue = "";
 		String szValue = null;
+		if (strPageNames == null || strDocName == null) return;
 		StringTokenizer st = new StringTokenizer(strPageNames, "$");
+		if (!st.hasMoreTokens()) return;
 
 		String szFirstPage = "";
 		szFirstPage = st.nextToken().toString();
