@@ -20,7 +20,7 @@ public class UserManager extends UbiConfigObject implements ManagerListener {
     
     /**
      * type is compared case-sensitively with "MARKANY", "BCQRE" and "BCQREMULTIOS". A null type
-     * throws NullPointerException.
+     * throws NullPointerException, any other type IllegalArgumentException.
      */
     public static UserManager createInstance(String type, UbiConfigController config) {
     	UserManager userManager = null;
@@ -33,6 +33,7 @@ public class UserManager extends UbiConfigObject implements ManagerListener {
     		userManager = new BcqreMultiOsManager();
     	}
     	
+    	if (userManager == null) throw new IllegalArgumentException("Unknown DRM type : " + type);
     	// config is assigned before init so that a subclass's init can read it.
     	userManager.config = config;
     	userManager.init();
