@@ -12,7 +12,6 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
-import java.util.zip.Inflater;
 import java.util.zip.InflaterInputStream;
 
 /**
@@ -77,7 +76,7 @@ public class FormManager implements ManagerListener {
 			if(!reportFile.exists()) {
 				errorMsg = errorMsg + "ER0201#" + targetFilePath + " File not Found";
 			}
-	    		br = new BufferedReader(new InputStreamReader(new InflaterInputStream(new FileInputStream(reportFile), new Inflater())));
+	    		br = new BufferedReader(new InputStreamReader(new InflaterInputStream(new FileInputStream(reportFile))));
 				StringBuffer sbRepo = new StringBuffer();
 
 				int rLen = 0;
