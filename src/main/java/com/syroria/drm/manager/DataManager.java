@@ -310,6 +310,7 @@ public class DataManager implements ManagerListener {
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
+									throw e;
 								}
 								break;
 							}
