@@ -30,11 +30,9 @@ public class UbiServerConfig extends UbiConfigObject{
 	}
 
 
-	/**
-	 * userInfos is not cleared here, so entries from an earlier Load stay unless a later load
-	 * overwrites the same name.
-	 */
 	private void removeInfos(){
+		if(userInfos!=null && userInfos.size()>0) userInfos.clear();
+		envInfo = null;
 		if(resourceInfos!=null && resourceInfos.size()>0) resourceInfos.clear();
 		if(viewerOptions!=null &&viewerOptions.size()>0) viewerOptions.clear();
 		if(directConnInfos!=null && directConnInfos.size()>0) directConnInfos.clear();
