@@ -325,9 +325,9 @@ public class BcqreManager extends UserManager {
 				error =  "ER9001#" + certFilePath + " File not Found";
 			}
 			inStream = new FileInputStream(inFile);
-			int del = 0;
-            while( (del = inStream.read(buff, 0, buff.length)) != -1 ) {
-            	outRes.write(buff, 0, del);
+			int len = 0;
+            while( (len = inStream.read(buff, 0, buff.length)) != -1 ) {
+            	outRes.write(buff, 0, len);
             }
 		} catch (Exception e) {
 			e.printStackTrace();

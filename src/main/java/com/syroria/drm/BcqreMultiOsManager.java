@@ -127,15 +127,15 @@ public class BcqreMultiOsManager extends UserManager{
 				countNum = new Integer(countNumber).intValue();
 			
 			String resId = StrUtil.base64Decript(request.getParameter("resId"));
-			ResourceElement mr = config.getResourceElementFromId(resId);
-            String jrfUrl = mr.getReportFormServlet();
-            String fileUrl = mr.getResultServlet();
-            String jrfFilePath = mr.getJrfFileDir();
-            String dataSource = mr.getDefaultDataSource();
+			ResourceElement resourceInfo = config.getResourceElementFromId(resId);
+            String jrfUrl = resourceInfo.getReportFormServlet();
+            String fileUrl = resourceInfo.getResultServlet();
+            String jrfFilePath = resourceInfo.getJrfFileDir();
+            String dataSource = resourceInfo.getDefaultDataSource();
             
-            boolean bDefCompress = mr.getIsDeflater();
-            boolean bUnicode = mr.getIsUnicode();
-            boolean bUTF8 = mr.getIsUTF8();
+            boolean bDefCompress = resourceInfo.getIsDeflater();
+            boolean bUnicode = resourceInfo.getIsUnicode();
+            boolean bUTF8 = resourceInfo.getIsUTF8();
             
 
             String docNumber = makeDocNumber(docNum);
@@ -320,9 +320,9 @@ public class BcqreMultiOsManager extends UserManager{
 		if(!errMessage.equals("")){
 			try{
 				out.write(9);
-				byte[] docPreBtyes = errMessage.getBytes("UTF-8");
-				out.write(UbiNetworkUtil.GetBytes(docPreBtyes.length));
-				out.write(docPreBtyes);
+				byte[] errBytes = errMessage.getBytes("UTF-8");
+				out.write(UbiNetworkUtil.GetBytes(errBytes.length));
+				out.write(errBytes);
 			}catch(Exception e1){
 			}
 			return;

@@ -414,7 +414,7 @@ public class MarkAnyManager extends UserManager
 		}
 	}
 
-	public void responseData(BufferedWriter ooVs) throws Exception
+	public void responseData(BufferedWriter bw) throws Exception
 	{
 
 	}
@@ -436,7 +436,7 @@ public class MarkAnyManager extends UserManager
 	 * and in the size count, so both stay consistent. Pages that requestProc did not reach have no
 	 * barcode and are left out, as they are from the size count.
 	 */
-	public void responseData(ServletOutputStream oot) throws Exception
+	public void responseData(ServletOutputStream out) throws Exception
 	{
 		String errMsg = null;
 
@@ -447,13 +447,13 @@ public class MarkAnyManager extends UserManager
 
 		int i = 0;
 
-		oot.write(htonl(pagecnt));
+		out.write(htonl(pagecnt));
 		for (i = 0; i < barcodeDatas.length; i++)
 		{
 			if (barcodeDatas[i] == null) continue;
 			byte[] origData = barcodeDatas[i].getBytes();
-			oot.write(htonl(origData.length));
-			oot.write(origData, 0, origData.length);
+			out.write(htonl(origData.length));
+			out.write(origData, 0, origData.length);
 		}
 	}
 }

@@ -50,7 +50,7 @@ public class ConfigManager implements ManagerListener, RepositoryConstants
 
 	public ResourceElement getResourceElement(String reportID)
 	{
-		ResourceElement root = null;
+		ResourceElement resourceInfo = null;
 		// Throws if reportID is not in the report config.
 		String resourceID = reportConfig.getReportElement(reportID).getResourceID();
 
@@ -61,13 +61,13 @@ public class ConfigManager implements ManagerListener, RepositoryConstants
 
 		if (!isNull(resourceID))
 		{
-			root = serverConfig.getResourceElement(resourceID);
+			resourceInfo = serverConfig.getResourceElement(resourceID);
 		}
 
-		return root;
+		return resourceInfo;
 	}
 
-	public void responseData(BufferedWriter ooVs)
+	public void responseData(BufferedWriter bw)
 	{
 	}
 
@@ -95,11 +95,11 @@ public class ConfigManager implements ManagerListener, RepositoryConstants
 
 			if (!isNull(resourceID))
 			{
-				ResourceElement root = serverConfig.getResourceElement(resourceID);
+				ResourceElement resourceInfo = serverConfig.getResourceElement(resourceID);
 
-				if (root != null)
+				if (resourceInfo != null)
 				{
-					sb.append(root.getProtocolString());
+					sb.append(resourceInfo.getProtocolString());
 				}
 			}
 

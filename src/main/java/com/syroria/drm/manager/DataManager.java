@@ -209,16 +209,16 @@ public class DataManager implements ManagerListener {
 
 		String data = errorMsg + oneData;
 
-		BufferedReader zipStream = null;
+		BufferedReader reader = null;
 		int wLen = 8192;
 		char[] wBuf  = null, oldBuf = null;
 		int rLen = wLen, oldLen = rLen;
 		int cnt = 0;
 
     try {
-    	zipStream = new BufferedReader(new StringReader(data));
+    	reader = new BufferedReader(new StringReader(data));
 
-			while((rLen = zipStream.read((wBuf = new char[wLen]), 0, wLen)) != -1) {
+			while((rLen = reader.read((wBuf = new char[wLen]), 0, wLen)) != -1) {
 				if (cnt > 0) {
 					bw.write(oldBuf, 0, oldLen);
 				}
