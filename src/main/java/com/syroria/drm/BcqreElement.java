@@ -115,10 +115,10 @@ public class BcqreElement extends UserElement {
 	/* protocol string build */
 	public String getProtocolString() {
 		StringBuffer buff = new StringBuffer();
-		buff.append(getProtocolAtrribute("95", versionFileURL));
-		buff.append(getProtocolAtrribute("99", printerOption));
-		buff.append(getProtocolAtrribute("100", executeSP));
-		buff.append(getProtocolAtrribute("101", copyProtectType));
+		buff.append(getProtocolAtrribute(VERSIONFILEURL, versionFileURL));
+		buff.append(getProtocolAtrribute(PRINTEROPTION, printerOption));
+		buff.append(getProtocolAtrribute(EXECUTESP, executeSP));
+		buff.append(getProtocolAtrribute(COPYPROTECTTYPE, copyProtectType));
 		buff.append(getChildProtocolAtrributes());
 		return buff.toString();
 	}

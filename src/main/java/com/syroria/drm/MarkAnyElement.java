@@ -159,12 +159,12 @@ public class MarkAnyElement extends UserElement {
     	    	
     public String getProtocolString() {
        StringBuffer protocolString = new StringBuffer();
-       protocolString.append(getProtocolAtrribute("94", dataFileName));
-       protocolString.append(getProtocolAtrribute("96", dllName));
-       protocolString.append(getProtocolAtrribute("99", printerOption));
-       protocolString.append(getProtocolAtrribute("97", genBarcodeType));
-       protocolString.append(getProtocolAtrribute("91", makeDocNumber()));
-       protocolString.append(getProtocolAtrribute("98", Integer.toString(pageType)));
+       protocolString.append(getProtocolAtrribute(DATAFILENAME, dataFileName));
+       protocolString.append(getProtocolAtrribute(DLLNAME, dllName));
+       protocolString.append(getProtocolAtrribute(PRINTEROPTION, printerOption));
+       protocolString.append(getProtocolAtrribute(GENBARCODETYPE, genBarcodeType));
+       protocolString.append(getProtocolAtrribute(DOCNUMBER, makeDocNumber()));
+       protocolString.append(getProtocolAtrribute(PAGETYPE, Integer.toString(pageType)));
        protocolString.append(getChildProtocolAtrributes());
        return protocolString.toString();
     }

@@ -62,9 +62,9 @@ public class ReportElement extends UbiConfigElement {
 	 */
 	public String getProtocolString() {
     	StringBuffer sb = new StringBuffer();
-    	sb.append(getProtocolAtrribute("00", fileName));
-    	sb.append(getProtocolAtrribute("01", title));
-    	sb.append(getProtocolAtrribute("02", comment));
+    	sb.append(getProtocolAtrribute(REPORTFILENAME, fileName));
+    	sb.append(getProtocolAtrribute(REPORTTITLE, title));
+    	sb.append(getProtocolAtrribute(REPORTCOMMENT, comment));
     	sb.append(getChildProtocolAtrributes());
     	return sb.toString();
     }

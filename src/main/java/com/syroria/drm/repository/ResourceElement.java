@@ -136,15 +136,15 @@ public class ResourceElement extends UbiConfigElement {
      */
     public String getProtocolString() {
         StringBuffer sb = new StringBuffer();
-        sb.append(getProtocolAtrribute("10", fileURL));
-        sb.append(getProtocolAtrribute("11", servletRootURL));
-        sb.append(getProtocolAtrribute("12", reportFormServlet));
-        sb.append(getProtocolAtrribute("13", resultServlet));
-        sb.append(getProtocolAtrribute("14", jrfFileDir));
-        sb.append(getProtocolAtrribute("17", "" + isUnicode));
-        sb.append(getProtocolAtrribute("18", "" + isDeflater));
-        sb.append(getProtocolAtrribute("19", rowdim));
-        sb.append(getProtocolAtrribute("20", coldim));
+        sb.append(getProtocolAtrribute(FILEURL, fileURL));
+        sb.append(getProtocolAtrribute(SERVLETROOTURL, servletRootURL));
+        sb.append(getProtocolAtrribute(SERVLETURL1, reportFormServlet));
+        sb.append(getProtocolAtrribute(SERVLETURL2, resultServlet));
+        sb.append(getProtocolAtrribute(JRFFILEDIR, jrfFileDir));
+        sb.append(getProtocolAtrribute(ISUNICODE, "" + isUnicode));
+        sb.append(getProtocolAtrribute(ISDEFLATER, "" + isDeflater));
+        sb.append(getProtocolAtrribute(ROWDIM, rowdim));
+        sb.append(getProtocolAtrribute(COLDIM, coldim));
         
         StringBuffer sb2 = new StringBuffer();
         // Each DataSource is followed by "#". For example, "a#x" and "b#y" give "a#x#b#y#" under
@@ -160,7 +160,7 @@ public class ResourceElement extends UbiConfigElement {
             	}
             }
         }
-        sb.append(getProtocolAtrribute("15",sb2.toString()));
+        sb.append(getProtocolAtrribute(DATASOURCE, sb2.toString()));
         return sb.toString();
     }
     

@@ -111,23 +111,23 @@ public class ViewerOptionElement extends UbiConfigElement {
      */
     public String getProtocolString() {
         StringBuffer buf = new StringBuffer();
-        buf.append(getProtocolAtrribute("50", this.execType));
-        buf.append(getProtocolAtrribute("51", this.scale));
-        buf.append(getProtocolAtrribute("52", this.progress));
-        buf.append(getProtocolAtrribute("53", this.toolbar));
-        buf.append(getProtocolAtrribute("54", this.margin));
-        buf.append(getProtocolAtrribute("55", this.popupmenu));
-        buf.append(getProtocolAtrribute("56", this.params));
-        buf.append(getProtocolAtrribute("57", this.imageCache));
-        buf.append(getProtocolAtrribute("58", this.fontElement));
-        buf.append(getProtocolAtrribute("59", this.invisibleToolbar));
-        buf.append(getProtocolAtrribute("60", this.copyfonts));
-        buf.append(getProtocolAtrribute("61", this.background));
-        buf.append(getProtocolAtrribute("62", this.backgroundtoolbar));
-        buf.append(getProtocolAtrribute("63", this.exportDS));
-        buf.append(getProtocolAtrribute("64", this.exportFileName));
-        buf.append(getProtocolAtrribute("65", this.invisibleexporttypes));
-        buf.append(getProtocolAtrribute("66", this.initPage));
+        buf.append(getProtocolAtrribute(EXECTYPE, this.execType));
+        buf.append(getProtocolAtrribute(SCALE, this.scale));
+        buf.append(getProtocolAtrribute(PROGRESS, this.progress));
+        buf.append(getProtocolAtrribute(TOOLBAR, this.toolbar));
+        buf.append(getProtocolAtrribute(MARGIN, this.margin));
+        buf.append(getProtocolAtrribute(POPUPMENU, this.popupmenu));
+        buf.append(getProtocolAtrribute(PARAMS, this.params));
+        buf.append(getProtocolAtrribute(IMAGECACHE, this.imageCache));
+        buf.append(getProtocolAtrribute(FONTELEMENT, this.fontElement));
+        buf.append(getProtocolAtrribute(INVISIBLETOOLBAR, this.invisibleToolbar));
+        buf.append(getProtocolAtrribute(COPYFONTS, this.copyfonts));
+        buf.append(getProtocolAtrribute(BACKGROUND, this.background));
+        buf.append(getProtocolAtrribute(BACKGROUNDTOOLBAR, this.backgroundtoolbar));
+        buf.append(getProtocolAtrribute(EXPORTDS, this.exportDS));
+        buf.append(getProtocolAtrribute(EXPORTFILENAME, this.exportFileName));
+        buf.append(getProtocolAtrribute(INVISIBLEEXPORTTYPES, this.invisibleexporttypes));
+        buf.append(getProtocolAtrribute(INITPAGE, this.initPage));
         buf.append(getChildProtocolAtrributes());
         return buf.toString();
     }
