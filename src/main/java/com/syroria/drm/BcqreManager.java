@@ -317,7 +317,7 @@ public class BcqreManager extends UserManager {
 	/* Response Data */
 	public void responseData(ServletOutputStream outRes) throws Exception {
 		FileInputStream inStream = null;
-		byte[] buff = new byte[8192];
+		byte[] buff = new byte[BUFFER_SIZE];
 		
 		try {
 			String error = "";

@@ -339,7 +339,7 @@ public class BcqreMultiOsManager extends UserManager{
 				out.write(UbiNetworkUtil.GetBytes((int)urfFile.length()));
 				is = new FileInputStream(urfFile);
 				int length = 0;
-				byte[] buf = new byte[8192];
+				byte[] buf = new byte[BUFFER_SIZE];
 				while ((length = is.read(buf, 0, buf.length)) != -1)
 				    out.write(buf, 0, length);
 				is.close();
@@ -356,7 +356,7 @@ public class BcqreMultiOsManager extends UserManager{
 						out.write(UbiNetworkUtil.GetBytes((int)f1.length()));
 						is = new FileInputStream(f1);
 						int pos1 = 0;
-						byte[] buf1 = new byte[8192];
+						byte[] buf1 = new byte[BUFFER_SIZE];
 						while ((pos1 = is.read(buf1, 0, buf1.length)) != -1)
 						    out.write(buf1, 0, pos1);
 						is.close();
@@ -378,7 +378,7 @@ public class BcqreMultiOsManager extends UserManager{
 						out.write(UbiNetworkUtil.GetBytes((int)copyProtectFile.length()));
 						is = new FileInputStream(copyProtectFile);
 						int pos1 = 0;
-						byte[] buf1 = new byte[8192];
+						byte[] buf1 = new byte[BUFFER_SIZE];
 						while ((pos1 = is.read(buf1, 0, buf1.length)) != -1)
 						    out.write(buf1, 0, pos1);
 						is.close();

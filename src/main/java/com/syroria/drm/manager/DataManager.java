@@ -210,7 +210,7 @@ public class DataManager implements ManagerListener {
 		String data = errorMsg + oneData;
 
 		BufferedReader reader = null;
-		int wLen = 8192;
+		int wLen = BUFFER_SIZE;
 		char[] wBuf  = null, oldBuf = null;
 		int rLen = wLen, oldLen = rLen;
 		int cnt = 0;
