@@ -353,19 +353,13 @@ public class BcqreManager extends UserManager {
 			e.printStackTrace();
 			return;
 		}
-		String szPath = null;
-		Element bNode = null;
 		Element cNode = null;
-		Element dNode = null;
-		String dNodeValue = "";
-		String cNodeValue = "";
 		String szValue = null;
 		if (strPageNames == null || strDocName == null) return;
 		StringTokenizer st = new StringTokenizer(strPageNames, "$");
 		if (!st.hasMoreTokens()) return;
 
-		String szFirstPage = "";
-		szFirstPage = st.nextToken().toString();
+		String szFirstPage = st.nextToken();
 		
 		if(doc != null){	
 			Element envs = doc.getRootElement();

@@ -190,12 +190,10 @@ public class BcqreMultiOsManager extends UserManager{
             }
             
             totalpage = ubi.getTotalPage();
-            byte[] client_result = null;
 
             long t1 = System.currentTimeMillis();
           	System.out.println("URF[" + urfFilePath + "] : " +(t1 - t0));
           	
-          	String[] ret = null;
           	String urfResult = "";
           	String bmpResults = "";
           	
@@ -220,7 +218,6 @@ public class BcqreMultiOsManager extends UserManager{
           	}
             urfResult = EzIssuerJava.CreateMatrix1(docNum,docName,pageNames,tciResults,bmpResults);
             if(urfResult.indexOf("FAIL")==0){
-            	client_result = null;
             	this.errMessage = urfResult;
 				System.out.println("[UbiServer Error] CreateMatrix1 : "+this.errMessage);
 				return;

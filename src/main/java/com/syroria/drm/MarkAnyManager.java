@@ -153,8 +153,6 @@ public class MarkAnyManager extends UserManager
 		String accessRule = ue.getConfigData();
 		int barcodeSize = ue.get2DCellCount();
 		int barcodeCount = ue.get2DCellRow();
-		ue.get2DCellUnit();
-		ue.getTargetFileDir();
 		String docName = pszDocName;
 		String priKeyPath = ue.getPriKeyPath();
 		String priKeyPasswd = ue.getPriKeyPasswd();
@@ -356,7 +354,7 @@ public class MarkAnyManager extends UserManager
 						// The first 4 characters of the result are the status code; the rest is
 						// the barcode data. The loop retries with one more row only on "-450" and
 						// has no upper bound.
-						String rtnCode = new String(returnMsg.substring(0, 4));
+						String rtnCode = returnMsg.substring(0, 4);
 						if (rtnCode.equals("-450"))curRow += 1;
 						else break;
 					}
@@ -369,9 +367,9 @@ public class MarkAnyManager extends UserManager
 
 				// If the native method failed to link, returnMsg is empty and substring throws,
 				// ending in the outer catch.
-				resultCode = new String(returnMsg.substring(0, 4));
+				resultCode = returnMsg.substring(0, 4);
 
-				barcodeDatas[nPDFFile] = new String(returnMsg.substring(4));
+				barcodeDatas[nPDFFile] = returnMsg.substring(4);
 
 				// Code 가 "0000" 이면 정상임
 

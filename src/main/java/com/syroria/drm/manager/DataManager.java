@@ -251,7 +251,7 @@ public class DataManager implements ManagerListener {
       String val = "";
 
 			for (int tokenIndex = 0; tokenIndex < nCount; tokenIndex++) {
-        val = st.nextToken().toString();
+        val = st.nextToken();
         if (tokenIndex == 0) {
           sql = val;
         } else if (tokenIndex % 2 == 1) {

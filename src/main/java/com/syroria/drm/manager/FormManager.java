@@ -64,7 +64,6 @@ public class FormManager implements ManagerListener {
 
 		BufferedReader br = null;
 		String repo = "";
-		String line = "";
 		int wLen = BUFFER_SIZE;
 		String errorMsg = "";
 
@@ -111,7 +110,6 @@ public class FormManager implements ManagerListener {
 
 		BufferedReader br = null;
 		String repo= "";
-		String line = "";
 		int wLen = BUFFER_SIZE;
 
 		try {

@@ -67,7 +67,6 @@ public class UbiConfigController  implements RepositoryConstants {
     }
 
     public ResourceElement getResourceElementFromId(String resId) {
-        ResourceElement resInfo = null;
         return serverConfig.getResourceElement(resId);
     }
     

@@ -37,10 +37,6 @@ public class ReportConfig extends UbiConfigObject{
 			return ;
 		}
 	    
-	    Element envElement = null;
-	    Element dbElements = null;
-	    Element dbElement = null;
-	    Element typeElements = null;
 	    Element rootElement = null;
 
 	    if( doc != null ){

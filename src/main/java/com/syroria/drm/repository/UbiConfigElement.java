@@ -2,7 +2,6 @@ package com.syroria.drm.repository;
 
 import com.syroria.drm.global.ProtocolConstants;
 import com.syroria.drm.global.RepositoryConstants;
-import com.syroria.drm.util.UbiNetworkUtil;
 import org.jdom.Element;
 
 import java.util.List;
@@ -93,11 +92,6 @@ public class UbiConfigElement implements RepositoryConstants, ProtocolConstants 
 	 */
 	public String getProtocolAtrribute(String key, String value) {
 		if(value == null || value.length() <1 ) return "";
-		String strUniChar = "";
-		String strHexLength = "";
-		byte[] byteKeyValue = value.getBytes();
-		int iKeyLength = byteKeyValue.length;
-		strHexLength = new String(UbiNetworkUtil.GetBytes(iKeyLength));
 		return new StringBuffer().append("\b").append(key).append("\b").append(value).toString();
 	}
 	

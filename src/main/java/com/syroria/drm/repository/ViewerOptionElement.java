@@ -39,9 +39,7 @@ public class ViewerOptionElement extends UbiConfigElement {
      * The element name is ignored, and every call returns a new ViewerOptionElement.
      */
     public static UbiConfigElement createInstance(String elementName) {
-        UbiConfigElement element = new ViewerOptionElement();
-
-        return element;
+        return new ViewerOptionElement();
     }
 
     public String getElementName() {
